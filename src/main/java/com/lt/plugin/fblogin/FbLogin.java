@@ -1,0 +1,165 @@
+package com.lt.plugin.fblogin;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+import pluginapi.CallbackUtil;
+import pluginapi.IPlugin;
+import pluginapi.PageHost;
+import pluginapi.ResultCallback;
+import pluginapi.StatusBarUtil;
+
+import fbloginmodel.LoginParams;
+
+/**
+ * Facebook login plugin. Only one login result is pending at a time. Starting a new login
+ * overwrites the earlier callback, which is then never answered.
+ */
+public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
+    private final CallbackManager callbackManager;
+    private ResultCallback pendingResult;
+
+    public FbLogin() {
+        // One callback manager is registered with the login manager singleton for the life of this
+        // plugin instance.
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, this);
+    }
+
+    /**
+     * Clears pendingResult after sending, so a second SDK callback for the same login goes to a
+     * null callback.
+     */
+    private void deliverResult(String value) {
+        ResultCallback cb = pendingResult;
+        CallbackUtil.sendJson(value, cb);
+        pendingResult = null;
+    }
+
+    /**
+     * Returns null, not an empty list, for a null or empty set, so the JSON shows a missing value
+     * instead of [].
+     */
+    private List<String> toList(Set<String> set) {
+        if (set == null || set.size() == 0) {
+            return null;
+        }
+        List<String> list = new ArrayList<>(set.size());
+        list.addAll(set);
+        return list;
+    }
+
+    /**
+     * Converts milliseconds to whole seconds, with null giving 0. For example, 1500 ms becomes 1.
+     */
+    public long toUnixSeconds(@Nullable Date date) {
+        return date == null ? 0 : date.getTime() / 1000;
+    }
+
+    public void login(final JSONObject p, final PageHost host, ResultCallback cb) {
+        // Logs out first, so every login starts a fresh session instead of reusing a cached token.
+        LoginManager.getInstance().logOut();
+        // callback
+        host.setOnActivityResultListener(new PageHost.OnActivityResultListener() {
+            @Override
+            public void onActivityResult(int i, int i1, @Nullable Intent data) {
+                // The listener removes itself after one result, so later activity results from
+                // other features are not routed here.
+                host.setOnActivityResultListener(null);
+                callbackManager.onActivityResult(i, i1, data);
+            }
+        });
+        // params
+        LoginParams bean = StatusBarUtil.fromJson(p.toString(), LoginParams.class);
+        List<String> permissions = bean == null ? null : bean.permissions;
+        // When the params are missing or empty, the permission list defaults to public_profile
+        // alone.
+        if (permissions == null) {
+            permissions = new ArrayList<>(1);
+        }
+        if (permissions.size() == 0) {
+            permissions.add("public_profile");
+        }
+        // config login manager
+        pendingResult = cb;
+        LoginManager.getInstance()
+                .setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK)
+                .logInWithReadPermissions(host, permissions);
+    }
+
+    public void logout(final JSONObject p, final PageHost host, ResultCallback cb) {
+        LoginManager.getInstance().logOut();
+        // Answers right away with code 0 and an empty message. Logging out has no async result.
+        CallbackUtil.sendResult(0, "", cb);
+    }
+
+    @Override
+    public void onCancel() {
+        Map result = StatusBarUtil.mapBuilder(1)
+                .add("result", "cancel")
+                .build();
+        String value = StatusBarUtil.toJson(result);
+        deliverResult(value);
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        if (error != null) {
+            error.printStackTrace();
+        }
+        Map result = StatusBarUtil.mapBuilder(2)
+                .add("result", "error")
+                .add("message", error != null ? error.toString() : null)
+                .build();
+        String value = StatusBarUtil.toJson(result);
+        deliverResult(value);
+    }
+
+    @Override
+    public void onSuccess(LoginResult result) {
+        AccessToken token = result.getAccessToken();
+        Map ts = null;
+        if (token != null) {
+            // The map capacity 11 matches the eleven token fields added below.
+            ts = StatusBarUtil.mapBuilder(11)
+                    .add("expires", toUnixSeconds(token.getExpires()))
+                    .add("permissions", token.getPermissions())
+                    .add("declinedPermissions", toList(token.getDeclinedPermissions()))
+                    .add("expiredPermissions", toList(token.getExpiredPermissions()))
+                    .add("token", token.getToken())
+                    .add("source", token.getSource())
+                    .add("lastRefresh", toUnixSeconds(token.getLastRefresh()))
+                    .add("applicationId", token.getApplicationId())
+                    .add("userId", token.getUserId())
+                    .add("dataAccessExpirationTime", toUnixSeconds(token.getDataAccessExpirationTime()))
+                    .add("graphDomain", token.getGraphDomain())
+                    .build();
+        }
+        // The accessToken field is null when the result carries no token.
+        Map re = StatusBarUtil.mapBuilder(4)
+                .add("result", "success")
+                .add("accessToken", ts)
+                .add("recentlyGrantedPermissions", toList(result.getRecentlyGrantedPermissions()))
+                .add("recentlyDeniedPermissions", toList(result.getRecentlyDeniedPermissions()))
+                .build();
+        String value = StatusBarUtil.toJson(re);
+        deliverResult(value);
+    }
+}

@@ -1,0 +1,81 @@
+package com.lt.plugin.fbshare;
+
+import android.content.Intent;
+
+import androidx.annotation.Nullable;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.widget.ShareDialog;
+
+import java.util.Map;
+
+import pluginapi.CallbackUtil;
+import pluginapi.PageHost;
+import pluginapi.ResultCallback;
+import pluginapi.StatusBarUtil;
+
+/**
+ * Bridges one share dialog's result to one result callback. It is made fresh for every share.
+ */
+public class FbShareCallback implements FacebookCallback<Sharer.Result> {
+    private final CallbackManager callbackManager;
+    private final ShareDialog shareDialog;
+    private final ResultCallback resultCallback;
+
+    FbShareCallback(PageHost host, ResultCallback cb) {
+        callbackManager = CallbackManager.Factory.create();
+        shareDialog = new ShareDialog(host);
+        shareDialog.registerCallback(callbackManager, this);
+        resultCallback = cb;
+        // This replaces any existing activity-result listener on the host and removes itself after
+        // the first result.
+        host.setOnActivityResultListener(new PageHost.OnActivityResultListener() {
+            @Override
+            public void onActivityResult(int i, int i1, @Nullable Intent data) {
+                host.setOnActivityResultListener(null);
+                callbackManager.onActivityResult(i, i1, data);
+            }
+        });
+    }
+
+    @Override
+    public void onCancel() {
+        Map result = StatusBarUtil.mapBuilder(1)
+                .add("result", "cancel")
+                .build();
+
+        String value = StatusBarUtil.toJson(result);
+        CallbackUtil.sendJson(value, resultCallback);
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        // Sends the exception message, while the login plugin sends error.toString().
+        Map result = StatusBarUtil.mapBuilder(2)
+                .add("result", "error")
+                .add("message", error != null ? error.getMessage() : null)
+                .build();
+
+        String value = StatusBarUtil.toJson(result);
+        CallbackUtil.sendJson(value, resultCallback);
+    }
+
+    @Override
+    public void onSuccess(Sharer.Result result) {
+        Map re = StatusBarUtil.mapBuilder(2)
+                .add("result", "success")
+                .add("postId", result != null ? result.getPostId() : null)
+                .build();
+
+        String value = StatusBarUtil.toJson(re);
+        CallbackUtil.sendJson(value, resultCallback);
+    }
+
+    void showShareDialog(ShareContent<?, ?> c) {
+        shareDialog.show(c);
+    }
+}
