@@ -9,8 +9,8 @@ import com.x3eeye.app.R;
 
 import m5.PageConfig;
 
-import p5.PageHost;
-import p5.StatusBarUtil;
+import pluginapi.PageHost;
+import pluginapi.StatusBarUtil;
 
 /**
  * Applies a page's navigation bar style and forwards home-button clicks to the listener as item 1.
@@ -30,6 +30,9 @@ public class NavigationBar implements View.OnClickListener {
 
     private void initViews() {
         titleView = host.findViewById(R.id.mp_title);
+        View home = host.findViewById(R.id.mp_home);
+        if (home != null)
+            home.setOnClickListener(this);
         barController = new PageBarController(host);
     }
 

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 import p5.MimeTypes;
 import p5.PageContainer;
-import p5.PageHost;
-import p5.ResultCallback;
+import pluginapi.PageHost;
+import pluginapi.ResultCallback;
 
 /**
  * Owns one web view, its optional pull-to-refresh wrapper, loading indicators and fullscreen video

@@ -65,21 +65,21 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
             intent.putExtra("k_LaunchedBroadCast_Value", "1");
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notify")
-                .ˈ(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-                .ˋ(Color.WHITE)
-                .ʿ(true)
-                .י(true)
-                .ـ(PlayerResources.notificationIcon);
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setDefaults(Color.WHITE)
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setSmallIcon(PlayerResources.notificationIcon);
         // An empty or null message leaves the notification without a big-text body.
         if (!TextUtils.isEmpty(content)) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.ˉ(content);
-            builder.ٴ(style);
-            builder.ˉ(content);
+            style.bigText(content);
+            builder.setStyle(style);
+            builder.setContentText(content);
         }
         // Id 1 is fixed, so each later start replaces the one foreground notification instead of
         // adding another.
-        startForeground(1, builder.ʼ());
+        startForeground(1, builder.build());
     }
 
     @Override

@@ -4,11 +4,11 @@ import org.json.JSONObject;
 
 import pluginapi.IPlugin;
 import pluginapi.PageHost;
-import pluginapi.ResultCallback;
+import pluginapi.PluginCallback;
 
 /**
  * Plugin that runs a BLE scan with JSON options and reports through a result callback.
  */
 public interface IBle extends IPlugin {
-    void scan(JSONObject obj, PageHost host, ResultCallback cb);
+    void scan(JSONObject obj, PageHost host, PluginCallback cb);
 }

@@ -2,11 +2,11 @@ package com.lt.plugin;
 
 import pluginapi.IPlugin;
 
-import webview.WebViewHost;
+import k4.WebViewEx;
 
 /**
  * Plugin that binds itself to a web view host.
  */
 public interface IPluginWebView extends IPlugin {
-    void attachWebView(WebViewHost webView);
+    void attachWebView(WebViewEx webView);
 }

@@ -20,10 +20,10 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import pluginapi.CallbackUtil;
+import pluginapi.PluginUtil;
 import pluginapi.IPlugin;
 import pluginapi.PageHost;
-import pluginapi.ResultCallback;
+import pluginapi.PluginCallback;
 import pluginapi.StatusBarUtil;
 
 import fbloginmodel.LoginParams;
@@ -34,7 +34,7 @@ import fbloginmodel.LoginParams;
  */
 public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
     private final CallbackManager callbackManager;
-    private ResultCallback pendingResult;
+    private PluginCallback pendingResult;
 
     public FbLogin() {
         // One callback manager is registered with the login manager singleton for the life of this
@@ -48,8 +48,8 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
      * null callback.
      */
     private void deliverResult(String value) {
-        ResultCallback cb = pendingResult;
-        CallbackUtil.sendJson(value, cb);
+        PluginCallback cb = pendingResult;
+        PluginUtil.sendJson(value, cb);
         pendingResult = null;
     }
 
@@ -73,7 +73,7 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
         return date == null ? 0 : date.getTime() / 1000;
     }
 
-    public void login(final JSONObject p, final PageHost host, ResultCallback cb) {
+    public void login(final JSONObject p, final PageHost host, PluginCallback cb) {
         // Logs out first, so every login starts a fresh session instead of reusing a cached token.
         LoginManager.getInstance().logOut();
         // callback
@@ -104,16 +104,16 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
                 .logInWithReadPermissions(host, permissions);
     }
 
-    public void logout(final JSONObject p, final PageHost host, ResultCallback cb) {
+    public void logout(final JSONObject p, final PageHost host, PluginCallback cb) {
         LoginManager.getInstance().logOut();
         // Answers right away with code 0 and an empty message. Logging out has no async result.
-        CallbackUtil.sendResult(0, "", cb);
+        PluginUtil.sendResult(0, "", cb);
     }
 
     @Override
     public void onCancel() {
-        Map result = StatusBarUtil.mapBuilder(1)
-                .add("result", "cancel")
+        Map result = StatusBarUtil.newMapBuilder(1)
+                .put("result", "cancel")
                 .build();
         String value = StatusBarUtil.toJson(result);
         deliverResult(value);
@@ -124,9 +124,9 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
         if (error != null) {
             error.printStackTrace();
         }
-        Map result = StatusBarUtil.mapBuilder(2)
-                .add("result", "error")
-                .add("message", error != null ? error.toString() : null)
+        Map result = StatusBarUtil.newMapBuilder(2)
+                .put("result", "error")
+                .put("message", error != null ? error.toString() : null)
                 .build();
         String value = StatusBarUtil.toJson(result);
         deliverResult(value);
@@ -138,26 +138,26 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
         Map ts = null;
         if (token != null) {
             // The map capacity 11 matches the eleven token fields added below.
-            ts = StatusBarUtil.mapBuilder(11)
-                    .add("expires", toUnixSeconds(token.getExpires()))
-                    .add("permissions", token.getPermissions())
-                    .add("declinedPermissions", toList(token.getDeclinedPermissions()))
-                    .add("expiredPermissions", toList(token.getExpiredPermissions()))
-                    .add("token", token.getToken())
-                    .add("source", token.getSource())
-                    .add("lastRefresh", toUnixSeconds(token.getLastRefresh()))
-                    .add("applicationId", token.getApplicationId())
-                    .add("userId", token.getUserId())
-                    .add("dataAccessExpirationTime", toUnixSeconds(token.getDataAccessExpirationTime()))
-                    .add("graphDomain", token.getGraphDomain())
+            ts = StatusBarUtil.newMapBuilder(11)
+                    .put("expires", toUnixSeconds(token.getExpires()))
+                    .put("permissions", token.getPermissions())
+                    .put("declinedPermissions", toList(token.getDeclinedPermissions()))
+                    .put("expiredPermissions", toList(token.getExpiredPermissions()))
+                    .put("token", token.getToken())
+                    .put("source", token.getSource())
+                    .put("lastRefresh", toUnixSeconds(token.getLastRefresh()))
+                    .put("applicationId", token.getApplicationId())
+                    .put("userId", token.getUserId())
+                    .put("dataAccessExpirationTime", toUnixSeconds(token.getDataAccessExpirationTime()))
+                    .put("graphDomain", token.getGraphDomain())
                     .build();
         }
         // The accessToken field is null when the result carries no token.
-        Map re = StatusBarUtil.mapBuilder(4)
-                .add("result", "success")
-                .add("accessToken", ts)
-                .add("recentlyGrantedPermissions", toList(result.getRecentlyGrantedPermissions()))
-                .add("recentlyDeniedPermissions", toList(result.getRecentlyDeniedPermissions()))
+        Map re = StatusBarUtil.newMapBuilder(4)
+                .put("result", "success")
+                .put("accessToken", ts)
+                .put("recentlyGrantedPermissions", toList(result.getRecentlyGrantedPermissions()))
+                .put("recentlyDeniedPermissions", toList(result.getRecentlyDeniedPermissions()))
                 .build();
         String value = StatusBarUtil.toJson(re);
         deliverResult(value);

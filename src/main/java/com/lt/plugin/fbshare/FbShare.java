@@ -17,10 +17,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import pluginapi.CallbackUtil;
+import pluginapi.PluginUtil;
 import pluginapi.IPlugin;
 import pluginapi.PageHost;
-import pluginapi.ResultCallback;
+import pluginapi.PluginCallback;
 import pluginapi.StatusBarUtil;
 
 import fbsharemodel.LinkShareParams;
@@ -72,13 +72,13 @@ public class FbShare implements IPlugin {
      * The result is inverted: it returns true when sharing is not supported, after it has already
      * sent error code 1, so callers simply return.
      */
-    private boolean checkSupported(Class<? extends ShareContent<?, ?>> type, ResultCallback cb) {
+    private boolean checkSupported(Class<? extends ShareContent<?, ?>> type, PluginCallback cb) {
         boolean can = ShareDialog.canShow(type);
         if (can) {
             return false;
         } else {
             String msg = "not support " + type.getName();
-            CallbackUtil.sendResult(1, msg, cb);
+            PluginUtil.sendResult(1, msg, cb);
             return true;
         }
     }
@@ -87,12 +87,12 @@ public class FbShare implements IPlugin {
      * A new callback object is made for each share. It takes over the host's activity-result
      * listener until the dialog returns.
      */
-    private void launchShare(PageHost host, ResultCallback cb, ShareContent<?, ?> c) {
+    private void launchShare(PageHost host, PluginCallback cb, ShareContent<?, ?> c) {
         new FbShareCallback(host, cb).showShareDialog(c);
 
     }
 
-    public void shareLink(final JSONObject p, final PageHost host, final ResultCallback cb) {
+    public void shareLink(final JSONObject p, final PageHost host, final PluginCallback cb) {
         if (checkSupported(ShareLinkContent.class, cb)) {
             return;
         }
@@ -109,7 +109,7 @@ public class FbShare implements IPlugin {
         launchShare(host, cb, builder.build());
     }
 
-    public void shareMedia(final JSONObject p, final PageHost host, final ResultCallback cb) {
+    public void shareMedia(final JSONObject p, final PageHost host, final PluginCallback cb) {
         if (checkSupported(ShareMediaContent.class, cb)) {
             return;
         }
@@ -152,7 +152,7 @@ public class FbShare implements IPlugin {
         launchShare(host, cb, builder.build());
     }
 
-    public void sharePhoto(final JSONObject p, final PageHost host, final ResultCallback cb) {
+    public void sharePhoto(final JSONObject p, final PageHost host, final PluginCallback cb) {
         if (checkSupported(SharePhotoContent.class, cb)) {
             return;
         }
@@ -174,7 +174,7 @@ public class FbShare implements IPlugin {
         launchShare(host, cb, builder.build());
     }
 
-    public void shareVideo(final JSONObject p, final PageHost host, final ResultCallback cb) {
+    public void shareVideo(final JSONObject p, final PageHost host, final PluginCallback cb) {
         if (checkSupported(ShareVideoContent.class, cb)) {
             return;
         }

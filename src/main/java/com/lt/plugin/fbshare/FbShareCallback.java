@@ -13,9 +13,9 @@ import com.facebook.share.widget.ShareDialog;
 
 import java.util.Map;
 
-import pluginapi.CallbackUtil;
+import pluginapi.PluginUtil;
 import pluginapi.PageHost;
-import pluginapi.ResultCallback;
+import pluginapi.PluginCallback;
 import pluginapi.StatusBarUtil;
 
 /**
@@ -24,9 +24,9 @@ import pluginapi.StatusBarUtil;
 public class FbShareCallback implements FacebookCallback<Sharer.Result> {
     private final CallbackManager callbackManager;
     private final ShareDialog shareDialog;
-    private final ResultCallback resultCallback;
+    private final PluginCallback resultCallback;
 
-    FbShareCallback(PageHost host, ResultCallback cb) {
+    FbShareCallback(PageHost host, PluginCallback cb) {
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(host);
         shareDialog.registerCallback(callbackManager, this);
@@ -44,35 +44,35 @@ public class FbShareCallback implements FacebookCallback<Sharer.Result> {
 
     @Override
     public void onCancel() {
-        Map result = StatusBarUtil.mapBuilder(1)
-                .add("result", "cancel")
+        Map result = StatusBarUtil.newMapBuilder(1)
+                .put("result", "cancel")
                 .build();
 
         String value = StatusBarUtil.toJson(result);
-        CallbackUtil.sendJson(value, resultCallback);
+        PluginUtil.sendJson(value, resultCallback);
     }
 
     @Override
     public void onError(FacebookException error) {
         // Sends the exception message, while the login plugin sends error.toString().
-        Map result = StatusBarUtil.mapBuilder(2)
-                .add("result", "error")
-                .add("message", error != null ? error.getMessage() : null)
+        Map result = StatusBarUtil.newMapBuilder(2)
+                .put("result", "error")
+                .put("message", error != null ? error.getMessage() : null)
                 .build();
 
         String value = StatusBarUtil.toJson(result);
-        CallbackUtil.sendJson(value, resultCallback);
+        PluginUtil.sendJson(value, resultCallback);
     }
 
     @Override
     public void onSuccess(Sharer.Result result) {
-        Map re = StatusBarUtil.mapBuilder(2)
-                .add("result", "success")
-                .add("postId", result != null ? result.getPostId() : null)
+        Map re = StatusBarUtil.newMapBuilder(2)
+                .put("result", "success")
+                .put("postId", result != null ? result.getPostId() : null)
                 .build();
 
         String value = StatusBarUtil.toJson(re);
-        CallbackUtil.sendJson(value, resultCallback);
+        PluginUtil.sendJson(value, resultCallback);
     }
 
     void showShareDialog(ShareContent<?, ?> c) {

@@ -15,12 +15,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import core.PageHost;
-import core.ResultCallback;
-import core.BasePlugin;
-import core.PluginInterface;
-import core.ReplyChannel;
-import core.StatusBarUtil;
+import pluginapi.PageHost;
+import pluginapi.ResultCallback;
+import pluginapi.BasePlugin;
+import pluginapi.IPlugin;
+import pluginapi.PluginCallback;
+import pluginapi.StatusBarUtil;
 
 import firebasemodel.CurrentUserOptions;
 import firebasemodel.OAuthModel;
@@ -30,10 +30,10 @@ import firebasemodel.OAuthModel;
  * account linking, and signs out. Every public method replies on the given channel exactly once,
  * except where an async task never completes.
  */
-public class FirebaseAuth extends BasePlugin implements PluginInterface {
+public class FirebaseAuth extends BasePlugin implements IPlugin {
     private final com.google.firebase.auth.FirebaseAuth firebaseAuth = com.google.firebase.auth.FirebaseAuth.getInstance();
 
-    private void replyWithExceptionMessage(@NonNull ReplyChannel channelResult, @NonNull Exception exception) {
+    private void replyWithExceptionMessage(@NonNull PluginCallback channelResult, @NonNull Exception exception) {
         replyError(exception.getMessage(), channelResult);
     }
 
@@ -94,7 +94,7 @@ public class FirebaseAuth extends BasePlugin implements PluginInterface {
      */
     private void replyWithUserAndCredential(
             @NonNull AuthResult result,
-            @NonNull ReplyChannel channelResult,
+            @NonNull PluginCallback channelResult,
             @NonNull Map userJson
     ) {
         AuthCredential credential = result.getCredential();
@@ -111,7 +111,7 @@ public class FirebaseAuth extends BasePlugin implements PluginInterface {
                 .build(), channelResult);
     }
 
-    private void onOAuthSignedIn(@NonNull ReplyChannel channelResult, @NonNull AuthResult result) {
+    private void onOAuthSignedIn(@NonNull PluginCallback channelResult, @NonNull AuthResult result) {
         // Reads the current user rather than result.getUser(); after both sign-in and linking, the
         // signed-in user is the one to report.
         FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -123,24 +123,24 @@ public class FirebaseAuth extends BasePlugin implements PluginInterface {
         buildUserInfo(user, true, r -> replyWithUserAndCredential(result, channelResult, r));
     }
 
-    private void replyWithMap(@NonNull ReplyChannel c, @NonNull Map map) {
+    private void replyWithMap(@NonNull PluginCallback c, @NonNull Map map) {
         replySuccess(map, c);
     }
 
-    public void getCurrentUser(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
+    public void getCurrentUser(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
         FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user == null) {
             replyError("未登录 firebase 用户", channelResult);
             return;
         }
-        CurrentUserOptions firebaseConfig = StatusBarUtil.parseJson(jsonObject.toString(), CurrentUserOptions.class);
+        CurrentUserOptions firebaseConfig = StatusBarUtil.fromJson(jsonObject.toString(), CurrentUserOptions.class);
         // The token is included only when the options parse and includeIdToken is true;
         // unparseable JSON falls back to no token.
         buildUserInfo(user, (firebaseConfig != null && firebaseConfig.includeIdToken), r -> replyWithMap(channelResult, r));
     }
 
-    public void oAuth(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
-        OAuthModel oAuthModel = StatusBarUtil.parseJson(jsonObject.toString(), OAuthModel.class);
+    public void oAuth(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
+        OAuthModel oAuthModel = StatusBarUtil.fromJson(jsonObject.toString(), OAuthModel.class);
         if (oAuthModel == null || TextUtils.isEmpty(oAuthModel.provider)) {
             replyError("缺少 provider", channelResult);
             return;
@@ -175,7 +175,7 @@ public class FirebaseAuth extends BasePlugin implements PluginInterface {
     }
 
 
-    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
+    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
         // Clears only the Firebase session; any Google Identity sign-in from the Gid plugin is
         // separate.
         firebaseAuth.signOut();

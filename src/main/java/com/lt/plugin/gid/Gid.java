@@ -29,11 +29,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import core.PageHost;
-import core.BasePlugin;
-import core.PluginInterface;
-import core.ReplyChannel;
-import core.StatusBarUtil;
+import pluginapi.PageHost;
+import pluginapi.BasePlugin;
+import pluginapi.IPlugin;
+import pluginapi.PluginCallback;
+import pluginapi.StatusBarUtil;
 
 import auth.CredentialModel;
 
@@ -42,7 +42,7 @@ import auth.CredentialModel;
  * password); signIn2 uses the GoogleSignIn account chooser. Error codes are 100 for Play services
  * unavailable, 101 for a general sign-in failure, 102 for cancelled and 103 for a network error.
  */
-public class Gid extends BasePlugin implements PluginInterface {
+public class Gid extends BasePlugin implements IPlugin {
 
     // Request code shared by both sign-in flows.
     private final int requestCode = 20;
@@ -51,11 +51,11 @@ public class Gid extends BasePlugin implements PluginInterface {
      * The listener is removed only once the result for our request code arrives, so results meant
      * for other request codes pass by without touching the pending reply.
      */
-    private void handleLegacySignInResult(@NonNull PageHost process, @NonNull ReplyChannel channelResult, int requestCode, int resultCode, Intent data) {
+    private void handleLegacySignInResult(@NonNull PageHost process, @NonNull PluginCallback channelResult, int requestCode, int resultCode, Intent data) {
         if (this.requestCode != requestCode) {
             return;
         }
-        process.setActivityResultListener(null);
+        process.setOnActivityResultListener(null);
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
             // The try covers only ApiException; the account is non-null once getResult returns
@@ -82,13 +82,13 @@ public class Gid extends BasePlugin implements PluginInterface {
         }
     }
 
-    private void handleSignInCredentialResult(@NonNull PageHost process, @NonNull SignInClient signInClient, @NonNull ReplyChannel channelResult, int requestCode, int resultCode, Intent data) {
+    private void handleSignInCredentialResult(@NonNull PageHost process, @NonNull SignInClient signInClient, @NonNull PluginCallback channelResult, int requestCode, int resultCode, Intent data) {
         if (this.requestCode != requestCode) {
             return;
         }
         // Clears the listener before parsing, so a later unrelated activity result cannot reply a
         // second time on this channel.
-        process.setActivityResultListener(null);
+        process.setOnActivityResultListener(null);
         try {
             SignInCredential credential = signInClient.getSignInCredentialFromIntent(data);
             replySuccess(StatusBarUtil.newMapBuilder(8)
@@ -120,13 +120,13 @@ public class Gid extends BasePlugin implements PluginInterface {
     private void launchSignInIntent(
             @NonNull PageHost process,
             @NonNull SignInClient signInClient,
-            @NonNull ReplyChannel channelResult,
+            @NonNull PluginCallback channelResult,
             @NonNull BeginSignInResult result
     ) {
         try {
             // The listener must be registered before launching; otherwise the result could arrive
             // while no listener is set and the reply would be lost.
-            process.setActivityResultListener((r_code, r_rc, data) -> handleSignInCredentialResult(process, signInClient, channelResult, r_code, r_rc, data));
+            process.setOnActivityResultListener((r_code, r_rc, data) -> handleSignInCredentialResult(process, signInClient, channelResult, r_code, r_rc, data));
             // Uses the same request code as signIn2. Only one flow can be pending at a time,
             // because each flow replaces the single listener.
             process.startIntentSenderForResult(result.getPendingIntent().getIntentSender(), requestCode, null, 0, 0, 0);
@@ -135,11 +135,11 @@ public class Gid extends BasePlugin implements PluginInterface {
         }
     }
 
-    private void replySignInError(@NonNull ReplyChannel channelResult, @NonNull Exception e) {
+    private void replySignInError(@NonNull PluginCallback channelResult, @NonNull Exception e) {
         replyErrorCode(101, e.getLocalizedMessage(), channelResult);
     }
 
-    public void googlePlayServicesAvailable(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
+    public void googlePlayServicesAvailable(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
         int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(process);
         if (code == ConnectionResult.SUCCESS) {
             replyOk(channelResult);
@@ -150,12 +150,12 @@ public class Gid extends BasePlugin implements PluginInterface {
         }
     }
 
-    public void signIn(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
+    public void signIn(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(process) != ConnectionResult.SUCCESS) {
             replyErrorCode(100, "google play service 不可用", channelResult);
             return;
         }
-        CredentialModel credentialModel = StatusBarUtil.parseJson(jsonObject.toString(), CredentialModel.class);
+        CredentialModel credentialModel = StatusBarUtil.fromJson(jsonObject.toString(), CredentialModel.class);
         if (credentialModel == null) {
             // An unparseable request returns without any reply, so the caller's pending call never
             // completes.
@@ -204,12 +204,12 @@ public class Gid extends BasePlugin implements PluginInterface {
                 .addOnFailureListener(process, e -> replySignInError(channelResult, e));
     }
 
-    public void signIn2(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
+    public void signIn2(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(process) != ConnectionResult.SUCCESS) {
             replyErrorCode(100, "google play service 不可用", channelResult);
             return;
         }
-        CredentialModel.GoogleProviderConfig googleId = StatusBarUtil.parseJson(jsonObject.toString(), CredentialModel.GoogleProviderConfig.class);
+        CredentialModel.GoogleProviderConfig googleId = StatusBarUtil.fromJson(jsonObject.toString(), CredentialModel.GoogleProviderConfig.class);
         if (googleId == null) {
             // As in signIn, a parse failure ends the call silently, with no reply.
             return;
@@ -226,7 +226,7 @@ public class Gid extends BasePlugin implements PluginInterface {
         Intent signInIntent = signInClient.getSignInIntent();
         // The listener is set before the launch, and this flow replaces any listener still pending
         // from signIn.
-        process.setActivityResultListener((r_code, r_rc, data) -> handleLegacySignInResult(process, channelResult, r_code, r_rc, data));
+        process.setOnActivityResultListener((r_code, r_rc, data) -> handleLegacySignInResult(process, channelResult, r_code, r_rc, data));
         try {
             process.startActivityForResult(signInIntent, requestCode);
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public class Gid extends BasePlugin implements PluginInterface {
         }
     }
 
-    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull ReplyChannel channelResult) {
+    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
         // Signs out only the One Tap client. A GoogleSignIn session started by signIn2 is not
         // cleared here.
         Identity.getSignInClient(process).signOut();

@@ -18,13 +18,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import p5.PageHost;
-import p5.PluginBase;
-import p5.PluginCallback;
-import p5.PluginModule;
-import p5.StatusBarUtil;
+import pluginapi.PageHost;
+import pluginapi.BasePlugin;
+import pluginapi.PluginCallback;
+import pluginapi.IPlugin;
+import pluginapi.StatusBarUtil;
 
-public class Gtm extends PluginBase implements PluginModule {
+public class Gtm extends BasePlugin implements IPlugin {
     private FirebaseAnalytics analytics;
 
     @SuppressLint("MissingPermission")
@@ -37,7 +37,7 @@ public class Gtm extends PluginBase implements PluginModule {
         }
     }
 
-    private static void putSessionId(StatusBarUtil.Params params, Task<Long> task) {
+    private static void putSessionId(StatusBarUtil.MapBuilder params, Task<Long> task) {
         if (task.isSuccessful()) {
             params.put("sessionId", task.getResult());
         } else {
@@ -48,7 +48,7 @@ public class Gtm extends PluginBase implements PluginModule {
         }
     }
 
-    private static void putAppInstanceId(StatusBarUtil.Params params, Task<String> task) {
+    private static void putAppInstanceId(StatusBarUtil.MapBuilder params, Task<String> task) {
         if (task.isSuccessful()) {
             params.put("appInstanceId", task.getResult());
         } else {
@@ -59,7 +59,7 @@ public class Gtm extends PluginBase implements PluginModule {
 
     public void getFirebaseInfo(JSONObject params, PageHost host, PluginCallback callback) {
         ensureAnalytics(host);
-        StatusBarUtil.Params resp = StatusBarUtil.newParams(2);
+        StatusBarUtil.MapBuilder resp = StatusBarUtil.newMapBuilder(2);
         // Each listener writes into the shared resp before whenAllComplete fires, so the build in
         // resolveWhenDone sees both entries.
         Task<Long> session = analytics.getSessionId().addOnCompleteListener(task -> putSessionId(resp, task));
@@ -70,20 +70,20 @@ public class Gtm extends PluginBase implements PluginModule {
         Tasks.whenAllComplete(session, instance).addOnCompleteListener(task -> resolveWhenDone(resp, callback, task));
     }
 
-    private void resolveWhenDone(StatusBarUtil.Params resp, PluginCallback callback, Task<List<Task<?>>> task) {
-        resolveWith(resp.build(), callback);
+    private void resolveWhenDone(StatusBarUtil.MapBuilder resp, PluginCallback callback, Task<List<Task<?>>> task) {
+        replySuccess(resp.build(), callback);
     }
 
     public void logEvent(JSONObject json, PageHost host, PluginCallback callback) {
         EventRequest params = StatusBarUtil.fromJson(json.toString(), EventRequest.class);
         if (params == null || TextUtils.isEmpty(params.name)) {
-            reject("missing name", callback);
+            replyError("missing name", callback);
             return;
         }
         // An event with an empty values map is rejected instead of being logged without
         // parameters.
         if (params.values == null || params.values.isEmpty()) {
-            reject("missing values", callback);
+            replyError("missing values", callback);
             return;
         }
         Bundle bundle = new Bundle();
@@ -94,34 +94,34 @@ public class Gtm extends PluginBase implements PluginModule {
         }
         ensureAnalytics(host);
         analytics.logEvent(params.name, bundle);
-        resolve(callback);
+        replyOk(callback);
     }
 
     public void setUserId(JSONObject json, PageHost host, PluginCallback callback) {
         UserIdRequest params = StatusBarUtil.fromJson(json.toString(), UserIdRequest.class);
         if (params == null || TextUtils.isEmpty(params.userId)) {
-            reject("missing userId", callback);
+            replyError("missing userId", callback);
             return;
         }
         ensureAnalytics(host);
         analytics.setUserId(params.userId);
-        resolve(callback);
+        replyOk(callback);
     }
 
     public void setUserProperty(JSONObject json, PageHost host, PluginCallback callback) {
         UserPropertyRequest params = StatusBarUtil.fromJson(json.toString(), UserPropertyRequest.class);
         if (params == null || TextUtils.isEmpty(params.name)) {
-            reject("missing name", callback);
+            replyError("missing name", callback);
             return;
         }
         // An empty value is rejected, so this method cannot clear a user property.
         if (TextUtils.isEmpty(params.value)) {
-            reject("missing value", callback);
+            replyError("missing value", callback);
             return;
         }
         ensureAnalytics(host);
         analytics.setUserProperty(params.name, params.value);
-        resolve(callback);
+        replyOk(callback);
     }
 
 }

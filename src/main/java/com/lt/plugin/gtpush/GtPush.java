@@ -24,16 +24,16 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p5.PageHost;
-import p5.PluginBase;
-import p5.PluginCallback;
-import p5.PluginUtil;
-import p5.StatusBarUtil;
+import pluginapi.PageHost;
+import pluginapi.BasePlugin;
+import pluginapi.PluginCallback;
+import pluginapi.PluginUtil;
+import pluginapi.StatusBarUtil;
 
 /**
  * 个推插件
  */
-public class GtPush extends PluginBase implements IPluginApplicationInit {
+public class GtPush extends BasePlugin implements IPluginApplicationInit {
     static GtPush instance;
     private PluginCallback listener = null;
     private boolean initialized = false;
@@ -114,7 +114,7 @@ public class GtPush extends PluginBase implements IPluginApplicationInit {
 
     public void initSdk(JSONObject json, PageHost host, PluginCallback callback) {
         this.initialize(host);
-        this.resolve(callback);
+        this.replyOk(callback);
     }
 
     public void isPushTurnedOn(JSONObject json, PageHost host, PluginCallback callback) {

@@ -24,7 +24,7 @@ import com.lt.audioplayer.AudioPlayerService;
 
 import org.json.JSONObject;
 
-import p5.StatusBarUtil;
+import pluginapi.StatusBarUtil;
 
 /**
  * 继承 GTIntentService 接收来自个推的消息<br>
@@ -167,10 +167,10 @@ public class PushIntentService extends GTIntentService {
             NotificationChannel chan = new NotificationChannel(CHANNEL_ID, "yimenapp.com", NotificationManager.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(chan);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID).ˊ(title).ˉ(content == null ? "" : content).ـ(notifyIcon).ᴵ(System.currentTimeMillis()).י(true).ˋ(3).ʿ(true).ˈ(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID).setContentTitle(title).setContentText(content == null ? "" : content).setSmallIcon(notifyIcon).setWhen(System.currentTimeMillis()).setShowWhen(true).setDefaults(3).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         // The id is incremented before use, so notifications from one service instance start at 1
         // and never replace each other.
-        nm.notify(++notificationId, builder.ʼ());
+        nm.notify(++notificationId, builder.build());
     }
 
     @Override

@@ -1,0 +1,8 @@
+package b6;
+
+import com.lt.plugin.IPluginModel;
+
+public class UserPropertyRequest implements IPluginModel {
+    public String name;
+    public String value;
+}

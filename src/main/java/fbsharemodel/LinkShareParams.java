@@ -1,0 +1,5 @@
+package fbsharemodel;
+
+public class LinkShareParams extends ShareParams {
+    public String quote;
+}

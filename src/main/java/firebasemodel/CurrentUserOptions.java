@@ -1,0 +1,7 @@
+package firebasemodel;
+
+import com.lt.plugin.IPluginModel;
+
+public class CurrentUserOptions implements IPluginModel {
+    public boolean includeIdToken;
+}

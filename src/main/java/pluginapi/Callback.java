@@ -1,0 +1,5 @@
+package pluginapi;
+
+public interface Callback<T> {
+    void call(T value);
+}

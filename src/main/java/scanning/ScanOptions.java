@@ -1,0 +1,4 @@
+package scanning;
+
+public class ScanOptions {
+}
