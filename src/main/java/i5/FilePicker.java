@@ -14,7 +14,7 @@ import pluginapi.PageHost;
 import pluginapi.ResultCallback;
 
 /**
- * Picks files for a page. Bits of types: 1 camera, 2 any file of the intent's types, 4 audio,
+ * Picks files for a page. Bits of types: 1 camera, 2 any file of the intent's MIME types, 4 audio,
  * 8 video. Answers the picked Uris, or null when nothing was picked.
  */
 public class FilePicker {
@@ -24,8 +24,12 @@ public class FilePicker {
         List<String> mimeTypes = new ArrayList<>();
         if ((types & 2) != 0) {
             String type = intent != null ? intent.getType() : null;
-            for (String t : TextUtils.isEmpty(type) ? new String[]{"*/*"} : type.split(","))
-                mimeTypes.add(t.trim());
+            for (String t : TextUtils.isEmpty(type) ? new String[0] : type.split(",")) {
+                if (t.contains("/"))
+                    mimeTypes.add(t.trim());
+            }
+            if (mimeTypes.isEmpty())
+                mimeTypes.add("*/*");
         }
         if ((types & 4) != 0)
             mimeTypes.add("audio/*");
