@@ -13,7 +13,7 @@ import k4.WebViewEx;
  * Hands the chrome events to a WebCallback; fullscreen views go to the enter/exit hooks.
  */
 public class BaseChromeClient extends WebChromeClient {
-    protected final WebViewEx webView;
+    private final WebViewEx webView;
     private final WebCallback callback;
 
     public BaseChromeClient(WebViewEx webView, WebCallback callback) {

@@ -12,7 +12,7 @@ import k4.WebViewEx;
  * Hands the page events to a WebCallback; history changes go to onHistoryUpdated.
  */
 public class BaseWebViewClient extends WebViewClient {
-    protected final WebViewEx webView;
+    private final WebViewEx webView;
     private final WebCallback callback;
 
     public BaseWebViewClient(WebViewEx webView, WebCallback callback) {
