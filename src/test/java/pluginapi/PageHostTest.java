@@ -172,7 +172,8 @@ public class PageHostTest extends PageCase {
         View video = new View(host);
         shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"w\":360,\"h\":640}");
+        // The web view hands back the script's string result as a JSON string literal.
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"{\\\"w\\\":360,\\\"h\\\":640}\"");
         idle();
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag("fullscreen"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, host.getRequestedOrientation());

@@ -43,6 +43,7 @@ import m5.PopupConfig;
 import m5.WebConfig;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import p5.MimeTypes;
 import p5.PageContainer;
@@ -298,7 +299,7 @@ public class PageController {
                 int height = 0;
                 if (!TextUtils.isEmpty(result))
                     try {
-                        JSONObject obj = new JSONObject(result);
+                        JSONObject obj = new JSONObject(new JSONTokener(result).nextValue().toString());
                         width = obj.optInt("w");
                         height = obj.optInt("h");
                     } catch (Exception ex) {

@@ -57,15 +57,15 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
             mNotificationManager.createNotificationChannel(mChannel);
         }
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        // A package with no launchable activity gives a null intent, and the extras are then
-        // skipped.
+        // A package with no launchable activity gives a null intent; the extras and the content
+        // intent are then skipped.
         if (intent != null && alen) {
             intent.putExtra("k_LaunchedBroadCast_Action", "k_AudioPlayer_Action");
             intent.putExtra("k_LaunchedBroadCast_Key", "k_act");
             intent.putExtra("k_LaunchedBroadCast_Value", "1");
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notify")
-                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(intent == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setDefaults(Color.WHITE)
                 .setAutoCancel(true)
                 .setShowWhen(true)

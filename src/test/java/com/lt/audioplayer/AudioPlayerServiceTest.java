@@ -1,6 +1,8 @@
 package com.lt.audioplayer;
 
+import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -13,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import pluginapi.PageHost;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +47,16 @@ public class AudioPlayerServiceTest {
         assertTrue(made[0].isPlaying());
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("New order", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void notifiesWithoutAContentIntentWhenTheAppHasNoLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, PageHost.class));
+        Intent intent = new Intent(app, AudioPlayerService.class).putExtra("k_MediaPath", PATH).putExtra("k_Message", "New order");
+        AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class, intent).create().startCommand(0, 1).get();
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertEquals("New order", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(n.contentIntent);
     }
 }

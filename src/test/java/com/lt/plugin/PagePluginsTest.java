@@ -12,6 +12,7 @@ import com.facebook.internal.NativeProtocol;
 import com.facebook.login.LoginClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
@@ -19,6 +20,9 @@ import com.google.firebase.auth.GetTokenResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import start.PageCase;
@@ -109,11 +113,28 @@ public class PagePluginsTest extends PageCase {
         assertEquals(OK, call("Gid", "signOut", "{}"));
     }
 
+    /**
+     * Keeps the last event parameters that reach Firebase Analytics.
+     */
+    @Implements(FirebaseAnalytics.class)
+    public static class LoggedEvents {
+        static Bundle last;
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            last = params;
+        }
+    }
+
     @Test
+    @Config(shadows = LoggedEvents.class, instrumentedPackages = "com.google.firebase.analytics")
     public void gtmLogsAndChecksItsFields() throws Exception {
         assertEquals(error("missing name"), call("Gtm", "logEvent", "{\"values\":{\"a\":1}}"));
         assertEquals(error("missing values"), call("Gtm", "logEvent", "{\"name\":\"open\",\"values\":{}}"));
-        assertEquals(OK, call("Gtm", "logEvent", "{\"name\":\"open\",\"values\":{\"screen\":\"home\"}}"));
+        assertEquals(OK, call("Gtm", "logEvent", "{\"name\":\"open\",\"values\":{\"screen\":\"home\",\"value\":9.5,\"coupon\":null}}"));
+        assertEquals("home", LoggedEvents.last.getString("screen"));
+        assertEquals(9.5, LoggedEvents.last.getDouble("value"), 0);
+        assertFalse(LoggedEvents.last.containsKey("coupon"));
         assertEquals(error("missing userId"), call("Gtm", "setUserId", "{\"userId\":\"\"}"));
         assertEquals(error("missing name"), call("Gtm", "setUserProperty", "{\"value\":\"v\"}"));
         assertEquals(error("missing value"), call("Gtm", "setUserProperty", "{\"name\":\"plan\"}"));

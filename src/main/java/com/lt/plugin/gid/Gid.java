@@ -157,8 +157,7 @@ public class Gid extends BasePlugin implements IPlugin {
         }
         CredentialModel credentialModel = StatusBarUtil.fromJson(jsonObject.toString(), CredentialModel.class);
         if (credentialModel == null) {
-            // An unparseable request returns without any reply, so the caller's pending call never
-            // completes.
+            replyError("参数错误", channelResult);
             return;
         }
 
@@ -211,7 +210,7 @@ public class Gid extends BasePlugin implements IPlugin {
         }
         CredentialModel.GoogleProviderConfig googleId = StatusBarUtil.fromJson(jsonObject.toString(), CredentialModel.GoogleProviderConfig.class);
         if (googleId == null) {
-            // As in signIn, a parse failure ends the call silently, with no reply.
+            replyError("参数错误", channelResult);
             return;
         }
         if (TextUtils.isEmpty(googleId.serverClientId)) {

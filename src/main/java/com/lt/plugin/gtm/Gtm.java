@@ -88,9 +88,11 @@ public class Gtm extends BasePlugin implements IPlugin {
         }
         Bundle bundle = new Bundle();
         for (Map.Entry<String, Object> entry : params.values.entrySet()) {
-            // Every value is stored as text via String.valueOf, so numbers and booleans reach
-            // analytics as strings and a null value becomes "null".
-            bundle.putCharSequence(entry.getKey(), String.valueOf(entry.getValue()));
+            // Numbers reach analytics as numbers, other values as text; a null value is left out.
+            if (entry.getValue() instanceof Number)
+                bundle.putDouble(entry.getKey(), ((Number) entry.getValue()).doubleValue());
+            else if (entry.getValue() != null)
+                bundle.putCharSequence(entry.getKey(), String.valueOf(entry.getValue()));
         }
         ensureAnalytics(host);
         analytics.logEvent(params.name, bundle);

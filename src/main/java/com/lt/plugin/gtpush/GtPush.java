@@ -208,8 +208,8 @@ public class GtPush extends BasePlugin implements IPluginApplicationInit {
         if (!this.initialized) {
             return;
         }
-        // No result is sent back to the callback.
         PushManager.getInstance().turnOffPush(host);
+        this.replyOk(callback);
     }
 
     public void turnOnPush(JSONObject json, PageHost host, PluginCallback callback) {
@@ -217,6 +217,7 @@ public class GtPush extends BasePlugin implements IPluginApplicationInit {
             return;
         }
         PushManager.getInstance().turnOnPush(host);
+        this.replyOk(callback);
     }
 
     public void unBindAlias(JSONObject json, PageHost host, PluginCallback callback) {

@@ -33,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GtPushTest extends PageCase {
     private static final String TRUE = "{\"code\":0,\"msg\":\"\",\"data\":true}";
+    private static final String OK = "{\"code\":0,\"msg\":\"\"}";
     private static final String FALSE = "{\"code\":0,\"msg\":\"\",\"data\":false}";
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -58,9 +59,9 @@ public class GtPushTest extends PageCase {
         assertEquals(TRUE, call("GtPush", "bindAlias", "{\"alias\":\"user-1\"}"));
         assertEquals(TRUE, call("GtPush", "unBindAlias", "{\"alias\":\"user-1\"}"));
         assertEquals(FALSE, call("GtPush", "unBindAlias", "{\"alias\":\"user-1\"}"));
-        assertNull(call("GtPush", "turnOffPush", "{}"));
+        assertEquals(OK, call("GtPush", "turnOffPush", "{}"));
         assertEquals(FALSE, call("GtPush", "isPushTurnedOn", "{}"));
-        call("GtPush", "turnOnPush", "{}");
+        assertEquals(OK, call("GtPush", "turnOnPush", "{}"));
         assertEquals(TRUE, call("GtPush", "isPushTurnedOn", "{}"));
         assertEquals(FALSE, call("GtPush", "setTag", "{\"tags\":[\"vip\",\"\"]}"));
         assertEquals(TRUE, call("GtPush", "setTag", "{\"tags\":[\"vip\",\"cn\"]}"));
