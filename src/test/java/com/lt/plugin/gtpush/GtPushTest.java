@@ -46,7 +46,7 @@ public class GtPushTest extends PageCase {
     public void initialisedOnceAtAppStart() throws Exception {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Push messages", nm.getNotificationChannel("push").getName());
-        assertEquals("{\"code\":0,\"msg\":\"\"}", call("GtPush", "initSdk", "{}"));
+        assertEquals(OK, call("GtPush", "initSdk", "{}"));
         assertEquals(1, ShadowLog.getLogsForTag("YM-GT").size());
         // One never initialised answers nothing.
         boolean[] answered = new boolean[1];
