@@ -81,7 +81,7 @@ public class PageController {
     public PageController(PageContainer.Args args) {
         this.args = args;
         webView = AppUtils.createWebView(args.activity);
-        webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View content = webView.getViewEx();
         if (args.activity.getResources().getBoolean(R.bool.hideVScroll))
             content.setVerticalScrollBarEnabled(false);
@@ -91,7 +91,7 @@ public class PageController {
         // defaulting to enabled.
         if ((args.pullRefresh != null && args.pullRefresh) || (args.pullRefresh == null && App.isOptionEnabled(3, true))) {
             swipeRefresh = new SwipeRefreshLayout(args.activity);
-            swipeRefresh.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            swipeRefresh.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             swipeRefresh.addView(content);
             // When wrapped, the refresh layout rather than the web view becomes the root added to
             // the parent.

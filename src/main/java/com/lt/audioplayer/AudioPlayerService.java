@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -51,7 +50,7 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
     private void showNotification(String content, boolean alen) {
         // Notification channels exist only from API 26. Creating the same channel id again is
         // harmless, so doing it on every call is fine.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel mChannel = new NotificationChannel("Notify", "Notify", NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(mChannel);
@@ -66,7 +65,7 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notify")
                 .setContentIntent(intent == null ? null : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE))
-                .setDefaults(Color.WHITE)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .setShowWhen(true)
                 .setSmallIcon(PlayerResources.notificationIcon);

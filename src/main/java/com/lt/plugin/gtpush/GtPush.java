@@ -55,7 +55,7 @@ public class GtPush extends BasePlugin implements IPluginApplicationInit {
         // initialized a second time.
         this.initialized = true;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = ctx.getString(NotificationStrings.channelName);
             String id = ctx.getString(NotificationStrings.channelId);
             // The channel is created only when both string resources are non-empty.
