@@ -108,8 +108,7 @@ public class PageController {
 
     private void forwardUrl(String url) {
         if (webView.getContext() instanceof UrlAwareActivity) {
-            UrlAwareActivity featured = (UrlAwareActivity) webView.getContext();
-            featured.getUrlObserver().onUrlChanged(url);
+            ((UrlAwareActivity) webView.getContext()).getUrlObserver().onUrlChanged(url);
         }
     }
 
@@ -135,7 +134,7 @@ public class PageController {
 
     private void setupWebClients() {
         // Loading indicators are on unless showLoading is explicitly false.
-        boolean enableLoading = (args.showLoading != null && !args.showLoading) ? false : true;
+        boolean enableLoading = args.showLoading == null || args.showLoading;
         ProgressBar progressBar = null;
         PopupWindow loadingPopup = null;
         // Loading style 1 uses the supplied progress bar; any value above 1 selects a popup style;
@@ -378,13 +377,12 @@ public class PageController {
                 super.exitFullscreen();
             }
         });
-        BaseWebViewClient jump = new BaseWebViewClient(webView, pocket) {
+        webView.setWebViewClient(new BaseWebViewClient(webView, pocket) {
             @Override
             public void onHistoryUpdated(WebViewEx view, String url, boolean query) {
                 forwardUrl(url);
             }
-        };
-        webView.setWebViewClient(jump);
+        });
         if (args.attachSetup == null || args.attachSetup)
             WebViewSetup.attach(webView, config);
     }

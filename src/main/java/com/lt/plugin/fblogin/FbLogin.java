@@ -48,8 +48,7 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
      * null callback.
      */
     private void deliverResult(String value) {
-        PluginCallback cb = pendingResult;
-        PluginUtil.sendJson(value, cb);
+        PluginUtil.sendJson(value, pendingResult);
         pendingResult = null;
     }
 

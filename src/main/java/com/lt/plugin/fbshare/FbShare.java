@@ -73,8 +73,7 @@ public class FbShare implements IPlugin {
      * sent error code 1, so callers simply return.
      */
     private boolean checkSupported(Class<? extends ShareContent<?, ?>> type, PluginCallback cb) {
-        boolean can = ShareDialog.canShow(type);
-        if (can) {
+        if (ShareDialog.canShow(type)) {
             return false;
         } else {
             String msg = "not support " + type.getName();
