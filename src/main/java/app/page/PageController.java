@@ -120,12 +120,12 @@ public class PageController {
     /**
      * Per-page options override the config; otherwise flag 3 turns pull-to-refresh off.
      */
-    private void updateRefreshState(PageOptions host) {
+    private void updateRefreshState(PageOptions options) {
         if (swipeRefresh == null)
             return;
         boolean enabled;
-        if (host != null && host.pullRefreshSet)
-            enabled = host.pullRefresh;
+        if (options != null && options.pullRefreshSet)
+            enabled = options.pullRefresh;
         else
             enabled = !config.hasFlag(3);
         swipeRefresh.setEnabled(enabled);
@@ -150,7 +150,7 @@ public class PageController {
         // Effectively final copies so the anonymous callbacks below can capture them.
         ProgressBar finalProgressBar = progressBar;
         PopupWindow finalLoadingPopup = loadingPopup;
-        WebCallback pocket = new WebCallback() {
+        WebCallback webCallback = new WebCallback() {
             private static void deliver(ValueCallback<Uri[]> callback, Uri[] uris) {
                 if (callback != null)
                     callback.onReceiveValue(uris);
@@ -287,7 +287,7 @@ public class PageController {
                 PageScripts.inject(webView);
             }
         };
-        webView.setWebChromeClient(new BaseChromeClient(webView, pocket) {
+        webView.setWebChromeClient(new BaseChromeClient(webView, webCallback) {
             private WebChromeClient.CustomViewCallback customViewCallback = null;
             private final int modePortrait = 1;
             private final int modeLandscape = 2;
@@ -377,7 +377,7 @@ public class PageController {
                 super.exitFullscreen();
             }
         });
-        webView.setWebViewClient(new BaseWebViewClient(webView, pocket) {
+        webView.setWebViewClient(new BaseWebViewClient(webView, webCallback) {
             @Override
             public void onHistoryUpdated(WebViewEx view, String url, boolean query) {
                 forwardUrl(url);
@@ -406,12 +406,12 @@ public class PageController {
     /**
      * Must precede loadPage: clients, settings and refresh state all read this config.
      */
-    public void bind(WebConfig config, boolean allowReload, PageOptions host) {
+    public void bind(WebConfig config, boolean allowReload, PageOptions options) {
         this.config = config;
         this.allowReload = allowReload;
         webView.setup(App.getInstance().getWebOptions(allowReload), config.ua, config.uaExt);
         applyWebSettings();
-        updateRefreshState(host);
+        updateRefreshState(options);
         // Clients are created last because they read the config and refresh view set above.
         setupWebClients();
     }

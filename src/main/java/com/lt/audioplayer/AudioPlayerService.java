@@ -44,10 +44,10 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
 
 
     /**
-     * When alen is true, the launch intent carries extras that name the broadcast action, key and
+     * When clickToRemove is true, the launch intent carries extras that name the broadcast action, key and
      * value the receiver in onStartCommand checks for stopping the service.
      */
-    private void showNotification(String content, boolean alen) {
+    private void showNotification(String content, boolean clickToRemove) {
         // Notification channels exist only from API 26. Creating the same channel id again is
         // harmless, so doing it on every call is fine.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -58,7 +58,7 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // A package with no launchable activity gives a null intent; the extras and the content
         // intent are then skipped.
-        if (intent != null && alen) {
+        if (intent != null && clickToRemove) {
             intent.putExtra("k_LaunchedBroadCast_Action", "k_AudioPlayer_Action");
             intent.putExtra("k_LaunchedBroadCast_Key", "k_act");
             intent.putExtra("k_LaunchedBroadCast_Value", "1");
@@ -119,8 +119,8 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
             StatusBarUtil.registerReceiver(this, receiver, "k_AudioPlayer_Action");
         }
         // The click-to-remove flag is read only when a media path is present. Otherwise the
-        // notification is shown with alert false.
-        boolean alert = false;
+        // notification is shown with clickToRemove false.
+        boolean clickToRemove = false;
         String content = null;
         // The system may pass a null intent when it restarts the service. In that case nothing
         // plays, but the notification is still shown.
@@ -128,11 +128,11 @@ public class AudioPlayerService extends Service implements AudioPlayerListener {
             content = intent.getStringExtra("k_Message");
             String path = intent.getStringExtra("k_MediaPath");
             if (!TextUtils.isEmpty(path)) {
-                alert = intent.getBooleanExtra("k_ClickToRemoveNotification", false);
+                clickToRemove = intent.getBooleanExtra("k_ClickToRemoveNotification", false);
                 player.play(path);
             }
         }
-        showNotification(content, alert);
+        showNotification(content, clickToRemove);
         return ret;
     }
 
