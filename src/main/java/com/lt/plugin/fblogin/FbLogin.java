@@ -78,11 +78,11 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
         // callback
         host.setOnActivityResultListener(new PageHost.OnActivityResultListener() {
             @Override
-            public void onActivityResult(int i, int i1, @Nullable Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
                 // The listener removes itself after one result, so later activity results from
                 // other features are not routed here.
                 host.setOnActivityResultListener(null);
-                callbackManager.onActivityResult(i, i1, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         });
         // params
@@ -134,10 +134,10 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
     @Override
     public void onSuccess(LoginResult result) {
         AccessToken token = result.getAccessToken();
-        Map ts = null;
+        Map tokenInfo = null;
         if (token != null) {
             // The map capacity 11 matches the eleven token fields added below.
-            ts = StatusBarUtil.newMapBuilder(11)
+            tokenInfo = StatusBarUtil.newMapBuilder(11)
                     .put("expires", toUnixSeconds(token.getExpires()))
                     .put("permissions", token.getPermissions())
                     .put("declinedPermissions", toList(token.getDeclinedPermissions()))
@@ -152,13 +152,13 @@ public class FbLogin implements IPlugin, FacebookCallback<LoginResult> {
                     .build();
         }
         // The accessToken field is null when the result carries no token.
-        Map re = StatusBarUtil.newMapBuilder(4)
+        Map response = StatusBarUtil.newMapBuilder(4)
                 .put("result", "success")
-                .put("accessToken", ts)
+                .put("accessToken", tokenInfo)
                 .put("recentlyGrantedPermissions", toList(result.getRecentlyGrantedPermissions()))
                 .put("recentlyDeniedPermissions", toList(result.getRecentlyDeniedPermissions()))
                 .build();
-        String value = StatusBarUtil.toJson(re);
+        String value = StatusBarUtil.toJson(response);
         deliverResult(value);
     }
 }

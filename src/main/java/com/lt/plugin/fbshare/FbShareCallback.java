@@ -35,9 +35,9 @@ public class FbShareCallback implements FacebookCallback<Sharer.Result> {
         // the first result.
         host.setOnActivityResultListener(new PageHost.OnActivityResultListener() {
             @Override
-            public void onActivityResult(int i, int i1, @Nullable Intent data) {
+            public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
                 host.setOnActivityResultListener(null);
-                callbackManager.onActivityResult(i, i1, data);
+                callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         });
     }
@@ -66,12 +66,12 @@ public class FbShareCallback implements FacebookCallback<Sharer.Result> {
 
     @Override
     public void onSuccess(Sharer.Result result) {
-        Map re = StatusBarUtil.newMapBuilder(2)
+        Map response = StatusBarUtil.newMapBuilder(2)
                 .put("result", "success")
                 .put("postId", result != null ? result.getPostId() : null)
                 .build();
 
-        String value = StatusBarUtil.toJson(re);
+        String value = StatusBarUtil.toJson(response);
         PluginUtil.sendJson(value, resultCallback);
     }
 

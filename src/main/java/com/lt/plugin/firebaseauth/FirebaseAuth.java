@@ -127,19 +127,19 @@ public class FirebaseAuth extends BasePlugin implements IPlugin {
         replySuccess(map, c);
     }
 
-    public void getCurrentUser(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
+    public void getCurrentUser(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
         FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user == null) {
             replyError("未登录 firebase 用户", channelResult);
             return;
         }
-        CurrentUserOptions firebaseConfig = StatusBarUtil.fromJson(jsonObject.toString(), CurrentUserOptions.class);
+        CurrentUserOptions options = StatusBarUtil.fromJson(jsonObject.toString(), CurrentUserOptions.class);
         // The token is included only when the options parse and includeIdToken is true;
         // unparseable JSON falls back to no token.
-        buildUserInfo(user, (firebaseConfig != null && firebaseConfig.includeIdToken), r -> replyWithMap(channelResult, r));
+        buildUserInfo(user, (options != null && options.includeIdToken), r -> replyWithMap(channelResult, r));
     }
 
-    public void oAuth(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
+    public void oAuth(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
         OAuthModel oAuthModel = StatusBarUtil.fromJson(jsonObject.toString(), OAuthModel.class);
         if (oAuthModel == null || TextUtils.isEmpty(oAuthModel.provider)) {
             replyError("缺少 provider", channelResult);
@@ -165,9 +165,9 @@ public class FirebaseAuth extends BasePlugin implements IPlugin {
             }
             // Linking attaches the provider to the existing user; it needs a signed-in user,
             // checked just above.
-            task = user.startActivityForLinkWithProvider(process, oAuthProvider.build());
+            task = user.startActivityForLinkWithProvider(host, oAuthProvider.build());
         } else {
-            task = firebaseAuth.startActivityForSignInWithProvider(process, oAuthProvider.build());
+            task = firebaseAuth.startActivityForSignInWithProvider(host, oAuthProvider.build());
         }
 
         task.addOnSuccessListener(r -> onOAuthSignedIn(channelResult, r))
@@ -175,7 +175,7 @@ public class FirebaseAuth extends BasePlugin implements IPlugin {
     }
 
 
-    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
+    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
         // Clears only the Firebase session; any Google Identity sign-in from the Gid plugin is
         // separate.
         firebaseAuth.signOut();

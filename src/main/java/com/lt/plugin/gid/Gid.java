@@ -51,11 +51,11 @@ public class Gid extends BasePlugin implements IPlugin {
      * The listener is removed only once the result for our request code arrives, so results meant
      * for other request codes pass by without touching the pending reply.
      */
-    private void handleLegacySignInResult(@NonNull PageHost process, @NonNull PluginCallback channelResult, int requestCode, int resultCode, Intent data) {
+    private void handleLegacySignInResult(@NonNull PageHost host, @NonNull PluginCallback channelResult, int requestCode, int resultCode, Intent data) {
         if (this.requestCode != requestCode) {
             return;
         }
-        process.setOnActivityResultListener(null);
+        host.setOnActivityResultListener(null);
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
             // The try covers only ApiException; the account is non-null once getResult returns
@@ -82,13 +82,13 @@ public class Gid extends BasePlugin implements IPlugin {
         }
     }
 
-    private void handleSignInCredentialResult(@NonNull PageHost process, @NonNull SignInClient signInClient, @NonNull PluginCallback channelResult, int requestCode, int resultCode, Intent data) {
+    private void handleSignInCredentialResult(@NonNull PageHost host, @NonNull SignInClient signInClient, @NonNull PluginCallback channelResult, int requestCode, int resultCode, Intent data) {
         if (this.requestCode != requestCode) {
             return;
         }
         // Clears the listener before parsing, so a later unrelated activity result cannot reply a
         // second time on this channel.
-        process.setOnActivityResultListener(null);
+        host.setOnActivityResultListener(null);
         try {
             SignInCredential credential = signInClient.getSignInCredentialFromIntent(data);
             replySuccess(StatusBarUtil.newMapBuilder(8)
@@ -118,7 +118,7 @@ public class Gid extends BasePlugin implements IPlugin {
     }
 
     private void launchSignInIntent(
-            @NonNull PageHost process,
+            @NonNull PageHost host,
             @NonNull SignInClient signInClient,
             @NonNull PluginCallback channelResult,
             @NonNull BeginSignInResult result
@@ -126,10 +126,10 @@ public class Gid extends BasePlugin implements IPlugin {
         try {
             // The listener must be registered before launching; otherwise the result could arrive
             // while no listener is set and the reply would be lost.
-            process.setOnActivityResultListener((r_code, r_rc, data) -> handleSignInCredentialResult(process, signInClient, channelResult, r_code, r_rc, data));
+            host.setOnActivityResultListener((requestCode, resultCode, data) -> handleSignInCredentialResult(host, signInClient, channelResult, requestCode, resultCode, data));
             // Uses the same request code as signIn2. Only one flow can be pending at a time,
             // because each flow replaces the single listener.
-            process.startIntentSenderForResult(result.getPendingIntent().getIntentSender(), requestCode, null, 0, 0, 0);
+            host.startIntentSenderForResult(result.getPendingIntent().getIntentSender(), requestCode, null, 0, 0, 0);
         } catch (Exception e) {
             replyError(e.getLocalizedMessage(), channelResult);
         }
@@ -139,8 +139,8 @@ public class Gid extends BasePlugin implements IPlugin {
         replyErrorCode(101, e.getLocalizedMessage(), channelResult);
     }
 
-    public void googlePlayServicesAvailable(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
-        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(process);
+    public void googlePlayServicesAvailable(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
+        int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(host);
         if (code == ConnectionResult.SUCCESS) {
             replyOk(channelResult);
         } else {
@@ -150,8 +150,8 @@ public class Gid extends BasePlugin implements IPlugin {
         }
     }
 
-    public void signIn(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(process) != ConnectionResult.SUCCESS) {
+    public void signIn(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(host) != ConnectionResult.SUCCESS) {
             replyErrorCode(100, "google play service 不可用", channelResult);
             return;
         }
@@ -195,16 +195,16 @@ public class Gid extends BasePlugin implements IPlugin {
             builder.setPasswordRequestOptions(passwordRequestOptions);
         }
 
-        SignInClient client = Identity.getSignInClient(process);
-        // These listeners are bound to the activity (process), so they are dropped if that
+        SignInClient client = Identity.getSignInClient(host);
+        // These listeners are bound to the activity (host), so they are dropped if that
         // activity stops before the task finishes.
         client.beginSignIn(builder.build())
-                .addOnSuccessListener(process, r -> launchSignInIntent(process, client, channelResult, r))
-                .addOnFailureListener(process, e -> replySignInError(channelResult, e));
+                .addOnSuccessListener(host, r -> launchSignInIntent(host, client, channelResult, r))
+                .addOnFailureListener(host, e -> replySignInError(channelResult, e));
     }
 
-    public void signIn2(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(process) != ConnectionResult.SUCCESS) {
+    public void signIn2(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(host) != ConnectionResult.SUCCESS) {
             replyErrorCode(100, "google play service 不可用", channelResult);
             return;
         }
@@ -221,22 +221,22 @@ public class Gid extends BasePlugin implements IPlugin {
                 .requestIdToken(googleId.serverClientId)
                 .requestEmail()
                 .build();
-        GoogleSignInClient signInClient = GoogleSignIn.getClient(process, signInOptions);
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(host, signInOptions);
         Intent signInIntent = signInClient.getSignInIntent();
         // The listener is set before the launch, and this flow replaces any listener still pending
         // from signIn.
-        process.setOnActivityResultListener((r_code, r_rc, data) -> handleLegacySignInResult(process, channelResult, r_code, r_rc, data));
+        host.setOnActivityResultListener((requestCode, resultCode, data) -> handleLegacySignInResult(host, channelResult, requestCode, resultCode, data));
         try {
-            process.startActivityForResult(signInIntent, requestCode);
+            host.startActivityForResult(signInIntent, requestCode);
         } catch (Exception e) {
             replyErrorCode(101, e.getLocalizedMessage(), channelResult);
         }
     }
 
-    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost process, @NonNull PluginCallback channelResult) {
+    public void signOut(@NonNull JSONObject jsonObject, @NonNull PageHost host, @NonNull PluginCallback channelResult) {
         // Signs out only the One Tap client. A GoogleSignIn session started by signIn2 is not
         // cleared here.
-        Identity.getSignInClient(process).signOut();
+        Identity.getSignInClient(host).signOut();
         replyOk(channelResult);
     }
 }

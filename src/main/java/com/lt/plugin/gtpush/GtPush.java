@@ -96,17 +96,17 @@ public class GtPush extends BasePlugin implements IPluginApplicationInit {
             public void run() {
                 // The id captured by PushIntentService is preferred; the SDK is asked directly
                 // only when none has arrived yet.
-                String v = PushIntentService.clientId;
-                if (TextUtils.isEmpty(v)) {
-                    v = PushManager.getInstance().getClientid(host);
+                String clientId = PushIntentService.clientId;
+                if (TextUtils.isEmpty(clientId)) {
+                    clientId = PushManager.getInstance().getClientid(host);
                 }
                 // Retries once per second up to 10 more times, about 10 seconds in all, then
                 // resolves with whatever is present, possibly empty.
-                if (TextUtils.isEmpty(v) && attempts < 10) {
+                if (TextUtils.isEmpty(clientId) && attempts < 10) {
                     attempts++;
                     handler.postDelayed(this, 1000);
                 } else {
-                    PluginUtil.resolveString(v, callback);
+                    PluginUtil.resolveString(clientId, callback);
                 }
             }
         });

@@ -143,9 +143,9 @@ public class PushIntentService extends GTIntentService {
                 return;
             }
             final PackageManager pm = context.getPackageManager();
-            String d = json.optString("url");
-            if (!TextUtils.isEmpty(d)) {
-                intent.setData(Uri.parse(d));
+            String url = json.optString("url");
+            if (!TextUtils.isEmpty(url)) {
+                intent.setData(Uri.parse(url));
             }
 
             // 通知栏icon设为应用图标
