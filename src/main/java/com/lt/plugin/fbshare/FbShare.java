@@ -112,28 +112,28 @@ public class FbShare implements IPlugin {
         if (checkSupported(ShareMediaContent.class, cb)) {
             return;
         }
-        MediaShareParams d = StatusBarUtil.fromJson(p.toString(), MediaShareParams.class);
-        if (d == null) {
+        MediaShareParams bean = StatusBarUtil.fromJson(p.toString(), MediaShareParams.class);
+        if (bean == null) {
             return;
         }
         ShareMediaContent.Builder builder = new ShareMediaContent.Builder();
-        applyCommonParams(d, builder);
-        List<PhotoParams> photos = d.photos;
+        applyCommonParams(bean, builder);
+        List<PhotoParams> photos = bean.photos;
         if (photos != null && photos.size() > 0) {
             // Null entries and photos that fail to convert are skipped, and the rest keep their
             // order.
-            for (PhotoParams p1 : d.photos) {
-                SharePhoto photo = p1 == null ? null : p1.toSharePhoto();
+            for (PhotoParams photoParams : bean.photos) {
+                SharePhoto photo = photoParams == null ? null : photoParams.toSharePhoto();
                 if (photo != null) {
                     builder.addMedium(photo);
                 }
             }
         }
-        List<String> videos = d.videos;
+        List<String> videos = bean.videos;
         if (videos != null && videos.size() > 0) {
             // Each video string is used as a local URI. Empty entries are skipped, and a failed
             // parse drops only that video.
-            for (String v : d.videos) {
+            for (String v : bean.videos) {
                 if (TextUtils.isEmpty(v)) {
                     continue;
                 }
@@ -155,16 +155,16 @@ public class FbShare implements IPlugin {
         if (checkSupported(SharePhotoContent.class, cb)) {
             return;
         }
-        PhotoShareParams d = StatusBarUtil.fromJson(p.toString(), PhotoShareParams.class);
-        if (d == null) {
+        PhotoShareParams bean = StatusBarUtil.fromJson(p.toString(), PhotoShareParams.class);
+        if (bean == null) {
             return;
         }
         SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
-        applyCommonParams(d, builder);
-        List<PhotoParams> photos = d.photos;
+        applyCommonParams(bean, builder);
+        List<PhotoParams> photos = bean.photos;
         if (photos != null && photos.size() > 0) {
-            for (PhotoParams p1 : d.photos) {
-                SharePhoto photo = p1 == null ? null : p1.toSharePhoto();
+            for (PhotoParams photoParams : bean.photos) {
+                SharePhoto photo = photoParams == null ? null : photoParams.toSharePhoto();
                 if (photo != null) {
                     builder.addPhoto(photo);
                 }
