@@ -24,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PageCase {
+    /** The reply of a call that succeeds with no data. */
+    protected static final String OK = "{\"code\":0,\"msg\":\"\"}";
     private static final Pattern REPLY = Pattern.compile("window\\.app&&app\\.__reply\\(\"cb1\",(.*),(true|false)\\)");
     protected PageHost host;
     protected WebViewEx web;

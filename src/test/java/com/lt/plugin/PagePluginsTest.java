@@ -34,8 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PagePluginsTest extends PageCase {
-    private static final String OK = "{\"code\":0,\"msg\":\"\"}";
-
     private static String error(String msg) {
         return "{\"code\":1,\"msg\":\"" + msg + "\"}";
     }

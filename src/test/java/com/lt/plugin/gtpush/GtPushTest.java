@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GtPushTest extends PageCase {
     private static final String TRUE = "{\"code\":0,\"msg\":\"\",\"data\":true}";
-    private static final String OK = "{\"code\":0,\"msg\":\"\"}";
     private static final String FALSE = "{\"code\":0,\"msg\":\"\",\"data\":false}";
     private final Application app = RuntimeEnvironment.getApplication();
 
